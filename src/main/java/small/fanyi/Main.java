@@ -2,6 +2,7 @@ package small.fanyi;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ClipboardManager;
@@ -334,6 +335,9 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 			case R.id.btColorCode:
 				openUrl(new StringBuffer()
 						.append("http://server.example/API/small.fanyi/").append("colors.html").toString());
+				break;
+			case R.id.btFanyi:
+				translate();
 				break;
 			case R.id.btChooseApi:
 				switchApi();
@@ -706,22 +710,28 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 			ad.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.app_color));
 		}
 	}
-	// Shows the given translation as a non-clearable status bar notification
 	private void manager(String input,String result){
-		Notification n=new Notification();
-		n.icon=R.drawable.icon;
-		n.when=System.currentTimeMillis();
-		NotificationManager nm=(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		n.flags=Notification.FLAG_NO_CLEAR;
+		manager(this,input,result);
+	}
+	// Shows the given translation as a non-clearable status bar notification; FloatService posts it too
+	static void manager(Context context,String input,String result){
+		NotificationManager nm=(NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
+		nm.createNotificationChannel(new NotificationChannel("result","翻译结果",NotificationManager.IMPORTANCE_LOW));
+		Notification n;
 		try{
-			n.setLatestEventInfo(this,input,
-								 result,
-				    PendingIntent.getActivity(this,
-				    						  0,new Intent(this,Class.forName("small.fanyi.Main")),
-				    	PendingIntent.FLAG_CANCEL_CURRENT));
+			n=new Notification.Builder(context,"result")
+				.setSmallIcon(R.drawable.icon)
+				.setWhen(System.currentTimeMillis())
+				.setContentTitle(input)
+				.setContentText(result)
+				.setContentIntent(PendingIntent.getActivity(context,
+				    						  0,new Intent(context,Class.forName("small.fanyi.Main")),
+				    	PendingIntent.FLAG_CANCEL_CURRENT|PendingIntent.FLAG_IMMUTABLE))
+				.build();
 		}catch(ClassNotFoundException e){
 			throw new NoClassDefFoundError(e.getMessage());
 		}
+		n.flags=Notification.FLAG_NO_CLEAR;
 		nm.notify(1,n);
 	}	
 	class DismissListener implements DialogInterface.OnClickListener {
@@ -783,7 +793,7 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 					try{
 						JSONArray chatContents=new JSONArray((String) msg.obj);
 						StringBuffer result=new StringBuffer();
-						for(int i=chatContents.length() - 1;i > 0;i--)result.append(new StringBuffer().append(chatContents.getString(i)).append("\n\n").toString());
+						for(int i=chatContents.length() - 1;i >= 0;i--)result.append(new StringBuffer().append(chatContents.getString(i)).append("\n\n").toString());
 						tvChat.setMovementMethod(new ScrollingMovementMethod());
 						tvChat.setText(result.toString());
 					}catch(Exception e){
@@ -827,7 +837,7 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 				case 1:
 					StringBuffer update=new StringBuffer();
 					try{
-						SQLiteDatabase db=SQLiteDatabase.openOrCreateDatabase(new File("data/data/small.fanyi/files/dictionary.db"),null);
+						SQLiteDatabase db=SQLiteDatabase.openOrCreateDatabase(getFileStreamPath("dictionary.db"),null);
 						update.append(
 						new StringBuffer().append("当前离线词库版本:")
 						.append(db.getVersion()).toString())
