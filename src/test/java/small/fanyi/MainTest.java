@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,7 +48,10 @@ public class MainTest extends AppTest {
 
     @Test
     public void firstRunNoteShowsOnceAndTypedTextSurvivesRestart() {
-        ActivityController<Main> first = Robolectric.buildActivity(Main.class).setup();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("small.fanyi");
+        assertEquals(Main.class.getName(), launcher.getComponent().getClassName());
+        ActivityController<Main> first = Robolectric.buildActivity(Main.class, launcher).setup();
         assertEquals("粘贴翻译", text(first.get(), R.id.btFanyi));
         assertTrue(dialogText(R.id.tvDialogMsg).contains("离线查词"));
         type(first.get(), "hello");
