@@ -21,8 +21,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -117,7 +117,8 @@ public class MainTest extends AppTest {
 
     @Test
     public void showsPhoneticsAndPlaysThemOnTap() throws Exception {
-        List<ShadowMediaPlayer> players = new ArrayList<>();
+        // Main makes one player on the main thread and one on a thread of its own.
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://dict-co.iciba.com/mp3/hello_am.mp3"),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -125,7 +126,7 @@ public class MainTest extends AppTest {
         type(main, "hello");
         main.findViewById(R.id.btFanyi).performClick();
         View tvVoice2 = main.findViewById(R.id.tvVoice2);
-        await(() -> tvVoice2.isShown() && shadowOf(tvVoice2).getOnClickListener() != null);
+        await(() -> tvVoice2.isShown() && tvVoice2.hasOnClickListeners());
         assertEquals("həˈloʊ美音", text(main, R.id.tvVoice2));
         assertEquals("həˈləʊ英音", text(main, R.id.tvVoice1));
         tvVoice2.performClick();
