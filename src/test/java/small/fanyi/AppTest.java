@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -40,6 +41,10 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    static void type(Main main, String text) {
+        ((EditText) main.findViewById(R.id.etMsg)).setText(text);
     }
 
     static String text(Activity activity, int id) {

@@ -34,10 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class MainTest extends AppTest {
-    static void type(Main main, String text) {
-        ((EditText) main.findViewById(R.id.etMsg)).setText(text);
-    }
-
     static String dialogText(int id) {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }

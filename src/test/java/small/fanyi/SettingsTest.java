@@ -56,7 +56,7 @@ public class SettingsTest extends AppTest {
         main.findViewById(R.id.cbCleanEt).performClick();
         main.findViewById(R.id.cbInputMethod).performClick();
         assertTrue(settings().getBoolean("cleanEt", false) && settings().getBoolean("inputMethod", false));
-        ((EditText) main.findViewById(R.id.etMsg)).setText("hello");
+        type(main, "hello");
         main.findViewById(R.id.btFanyi).performClick();
         await(() -> text(main, R.id.tvResult).startsWith("你好"));
         assertEquals("", text(main, R.id.etMsg));

@@ -3,7 +3,6 @@ package small.fanyi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.EditText;
 
 import org.junit.Test;
 
@@ -16,7 +15,7 @@ public class Start extends AppTest {
     @Test
     public void start() throws Exception {
         Main main = startMain();
-        ((EditText) main.findViewById(R.id.etMsg)).setText(System.getProperty("text", "hello"));
+        type(main, System.getProperty("text", "hello"));
         main.findViewById(R.id.btFanyi).performClick();
         await(() -> !text(main, R.id.tvResult).isEmpty());
         // The phonetics come in a second answer.
