@@ -84,8 +84,10 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 		scheduleInputFocus();
 	}
 	private void scheduleInputFocus() {
-		if(getBoolean("inputMethod"))
-			new Timer().schedule(new ShowInputTask(),400);
+		if(getBoolean("inputMethod")){
+			Timer timer=new Timer();
+			timer.schedule(new ShowInputTask(timer),400);
+		}
 	}
 	@Override
 	protected void onResume(){
@@ -102,11 +104,16 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 			.commit();
 	}
 	class ShowInputTask extends TimerTask{
+		private final Timer timer;
+		public ShowInputTask(Timer timer) {
+			this.timer = timer;
+		}
 		@Override
 		public void run() {
 			InputMethodManager imm=(InputMethodManager)etMsg.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.showSoftInput(etMsg,0);
+			timer.cancel();
 		}
 	}
     private void translate() {
@@ -115,6 +122,7 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 			ClipboardManager cm=(ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 			if(!cm.hasPrimaryClip()){
 				toast("剪贴板没有内容");
+				pb(false);
 			}else{
 				String content=((cm.getText().toString()));
 				if(!getBoolean("cleanEt")){
@@ -604,12 +612,16 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 		    	tvSymbol.setVisibility(View.GONE);
 		    }
 	    }catch(Exception e){
+	    	findViewById(R.id.tvVoice1).setVisibility(View.GONE);
+	    	findViewById(R.id.tvVoice2).setVisibility(View.GONE);
+	    	findViewById(R.id.tvVoice3).setVisibility(View.GONE);
 	    }
 	}
 	void offlineData(String[] values) {
 		tvInput.setText(values[0]);
 		tvResult.setText(values[1]);
-		manager(values[0],values[1]);
+		if(getBoolean("isStatusbar"))
+			manager(values[0],values[1]);
 		tvInput.setVisibility(View.VISIBLE);
 		tvResult.setVisibility(View.VISIBLE);
 		pb(false);
@@ -837,11 +849,12 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 				case 1:
 					StringBuffer update=new StringBuffer();
 					try{
-						SQLiteDatabase db=SQLiteDatabase.openOrCreateDatabase(getFileStreamPath("dictionary.db"),null);
+						SQLiteDatabase db=SQLiteDatabase.openDatabase(getFileStreamPath("dictionary.db").getPath(),null,SQLiteDatabase.OPEN_READONLY);
 						update.append(
 						new StringBuffer().append("当前离线词库版本:")
 						.append(db.getVersion()).toString())
 						.append("\n").toString();
+						db.close();
 					}catch(Exception e){
 						toast("离线词库未下载");
 					}finally{
@@ -863,7 +876,9 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 										.toString());
 							putString("downloadUrl", json.getString("downloadUrl"));
 							tvUpdateMsg.setText(update.toString());
-						}catch(Exception e){}
+						}catch(Exception e){
+							toast(new StringBuffer().append("异常").append(" ").append(e.toString()).toString());
+						}
 					}
 					break;
 				
@@ -890,7 +905,12 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 			String result=et.getText().toString();
 			if(!result.equals(""))
 			{
-				Color.parseColor(result);
+				try{
+					Color.parseColor(result);
+				}catch(IllegalArgumentException e){
+					toast("颜色代码错误");
+					return;
+				}
 			}
 			putString("fontColor",result);
 			toast("重启Card翻译主题生效");
@@ -1046,6 +1066,7 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 					BufferedReader responseReader=new BufferedReader(new InputStreamReader(uc.getInputStream(),"UTF-8"));
 					// The update info is a single line
 					if((readLine = responseReader.readLine()) != null)response+=readLine;
+					responseReader.close();
 					msg.obj=response;
 					msg.what=1;
 					updateMsgHandler.sendMessage(msg);
@@ -1073,6 +1094,8 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 				outputStream = openFileOutput("dictionary.db", 0);
 				while ((len = inputStream.read(b)) != -1)outputStream.write(b, 0, len);
 				outputStream.flush();
+				outputStream.close();
+				inputStream.close();
 				msg.obj = "下载离线词库成功";
 				handler.sendMessage(msg);
 			} catch (IOException e) {
@@ -1116,9 +1139,14 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 				uc.setConnectTimeout(8000);
 				BufferedReader responseReader=new BufferedReader(new InputStreamReader(uc.getInputStream(), "UTF-8"));
 				while ((readLine = responseReader.readLine()) != null)response += readLine;
+				responseReader.close();
 				msg.obj = response;
 				chatHandler.sendMessage(msg);
 			} catch (Exception e) {
+				Message error = new Message();
+				error.what = 1;
+				error.obj = new StringBuffer().append("异常").append(" ").append(e.toString()).toString();
+				chatHandler.sendMessage(error);
 			}
 		}
 	}

@@ -16,10 +16,10 @@ import unnamed.LogCatBroadcaster;
 public class Translation extends BaseActivity
 {
     /**
-     * Static so onClick and the Baidu branch of parseJSON can reread the text that started the
+     * Kept so onClick and the Baidu branch of parseJSON can reread the text that started this
      * activity; onCreate sets it before either runs.
      */
-    private static Intent intent;
+    private Intent intent;
     @Override
     public void onCreate(Bundle savedInstanceState)
     {

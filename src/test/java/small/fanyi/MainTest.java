@@ -151,6 +151,7 @@ public class MainTest extends AppTest {
         type(main, "water");
         main.findViewById(R.id.btFanyi).performClick();
         await(() -> text(main, R.id.tvResult).equals("水"));
+        assertEquals(0, shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         type(main, "zebra");
         main.findViewById(R.id.btFanyi).performClick();
         awaitToast("离线词库中没有 zebra");
@@ -170,6 +171,15 @@ public class MainTest extends AppTest {
         ((EditText) chat.findViewById(R.id.etChatMsg)).setText("大家好");
         chat.findViewById(R.id.btChatSend).performClick();
         awaitToast("发送成功");
+        assertTrue(chat.findViewById(R.id.btChatSend).isClickable());
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // nothing listens there, so the send fails
+        try {
+            chat.findViewById(R.id.btChatSend).performClick();
+            await(() -> ShadowToast.getTextOfLatestToast().startsWith("异常"));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
         assertTrue(chat.findViewById(R.id.btChatSend).isClickable());
 
         btChat.performClick();

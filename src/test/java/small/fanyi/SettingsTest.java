@@ -78,6 +78,9 @@ public class SettingsTest extends AppTest {
         assertEquals("http://server.example/API/small.fanyi/colors.html",
                 shadowOf(main).getNextStartedActivity().getDataString());
         theme.findViewById(R.id.cbTransparent).performClick();
+        ((EditText) theme.findViewById(R.id.etFont)).setText("#ff00");
+        theme.findViewById(R.id.btUse).performClick();
+        assertFalse(main.isFinishing());
         ((EditText) theme.findViewById(R.id.etFont)).setText("#ff0000");
         theme.findViewById(R.id.btUse).performClick();
         assertTrue(main.isFinishing());
