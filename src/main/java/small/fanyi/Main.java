@@ -67,12 +67,7 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
  	@Override
 	protected void onPause(){
 		super.onPause();
-		Intent i=null;
-		try{
-			i=new Intent(this,Class.forName("small.fanyi.FloatService"));
-		}catch(ClassNotFoundException e){
-			throw new NoClassDefFoundError(e.getMessage());
-		}
+		Intent i=new Intent(this,FloatService.class);
 		if(getBoolean("huaci")||getBoolean("floatBall"))
 			startService(i);
 				else
@@ -205,12 +200,7 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 			case 1:btApi.setText("百度");break;
 		}
 		if(getBoolean("huaci")||getBoolean("floatBall")){
-			Intent i=null;
-			try{
-				i=new Intent(this,Class.forName("small.fanyi.FloatService"));
-			}catch(ClassNotFoundException e){
-				throw new NoClassDefFoundError(e.getMessage());
-			}
+			Intent i=new Intent(this,FloatService.class);
 			startService(i);
 		}
 		if(!getBoolean("is1.3.1First")){
@@ -391,14 +381,9 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 				}
 				break;
 			case R.id.cbHuaci:
-				Intent hcSrv=null;
+				Intent hcSrv=new Intent(this,FloatService.class);
 				CheckBox cbHuaciStatusbar=(CheckBox)findViewById(R.id.cbHuaciStatusbar),
 					cbHuaciOnly=(CheckBox)findViewById(R.id.cbHuaciOnly);
-				try{
-					hcSrv=new Intent(this,Class.forName("small.fanyi.FloatService"));
-				}catch(ClassNotFoundException e){
-					throw new NoClassDefFoundError(e.getMessage());
-				}
 				if(findCheckBox(R.id.cbHuaci).isChecked())
 				{
 					putBoolean("huaci",true);
@@ -437,12 +422,7 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 					putBoolean("huaciStatusbar",false);
 				break;
 			case R.id.cbFloatBall:
-				Intent fb=null;
-				try{
-					fb=new Intent(this,Class.forName("small.fanyi.FloatService"));
-				}catch(ClassNotFoundException e){
-					throw new NoClassDefFoundError(e.getMessage());
-				}
+				Intent fb=new Intent(this,FloatService.class);
 				if(findCheckBox(R.id.cbFloatBall).isChecked()){
 					putBoolean("floatBall",true);
 					stopService(fb);
@@ -729,20 +709,15 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 	static void manager(Context context,String input,String result){
 		NotificationManager nm=(NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 		nm.createNotificationChannel(new NotificationChannel("result","翻译结果",NotificationManager.IMPORTANCE_LOW));
-		Notification n;
-		try{
-			n=new Notification.Builder(context,"result")
+		Notification n=new Notification.Builder(context,"result")
 				.setSmallIcon(R.drawable.icon)
 				.setWhen(System.currentTimeMillis())
 				.setContentTitle(input)
 				.setContentText(result)
 				.setContentIntent(PendingIntent.getActivity(context,
-				    						  0,new Intent(context,Class.forName("small.fanyi.Main")),
+				    						  0,new Intent(context,Main.class),
 				    	PendingIntent.FLAG_CANCEL_CURRENT|PendingIntent.FLAG_IMMUTABLE))
 				.build();
-		}catch(ClassNotFoundException e){
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 		n.flags=Notification.FLAG_NO_CLEAR;
 		nm.notify(1,n);
 	}	
