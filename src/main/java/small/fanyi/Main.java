@@ -331,8 +331,7 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 				}
 				break;
 			case R.id.btColorCode:
-				openUrl(new StringBuffer()
-						.append("http://server.example/API/small.fanyi/").append("colors.html").toString());
+				openUrl("http://server.example/API/small.fanyi/colors.html");
 				break;
 			case R.id.btFanyi:
 				translate();
@@ -474,10 +473,7 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 				updateD.show();
 				tvUpdateMsg=(TextView)update.findViewById(R.id.tvUpdateMsg);
 				Button btUpdate=(Button)update.findViewById(R.id.btUpdateApp);
-				btUpdate.setText(new StringBuffer()
-								 .append(new StringBuffer().append("更新(")
-										 .append(getVersion(this)).toString())
-								 .append(")").toString());
+				btUpdate.setText("更新("+getVersion(this)+")");
 				if(!getString("fontColor").equals("")){
 					int c=Color.parseColor(getString("fontColor"));
 					tvUpdateMsg.setTextColor(c);
@@ -558,10 +554,7 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 		            tvVoice1.setVisibility(View.GONE);
 		        }else{
 		            tvVoice1.setVisibility(View.VISIBLE);
-		            tvVoice1.setText(new StringBuffer()
-		            		.append(symbols.getString("ph_en"))
-		            		.append("英音")
-		            		.toString());
+		            tvVoice1.setText(symbols.getString("ph_en")+"英音");
 		            new Thread(new EnVoiceTask(symbols,tvVoice1))
 		        		.start();
 		        }
@@ -573,10 +566,7 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 		            tvVoice2.setVisibility(View.GONE);
 		        }else{
 		            tvVoice2.setVisibility(View.VISIBLE);
-		            tvVoice2.setText(new StringBuffer()
-		            		.append(symbols.getString("ph_am"))
-		            		.append("美音")
-		            		.toString());
+		            tvVoice2.setText(symbols.getString("ph_am")+"美音");
 		            MediaPlayer amPlayer=new MediaPlayer();
 		            amPlayer.setOnCompletionListener(new PronounceCompleteListener());
 		            new Thread(new AmVoiceTask(amPlayer,symbols,tvVoice2)).start();
@@ -647,7 +637,7 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 							basic.append("\n");
 					}
 					if(!basic.toString().equals(result.toString()))
-						result.append(new StringBuffer().append("\n\n").append(basic.toString()).toString());
+						result.append("\n\n"+basic);
 				}
 				tvResult.setText(result.toString());
 				tvInput.setText(input.toString());
@@ -667,7 +657,7 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 				toast("没有获取到数据");
 			}
 		}catch(JSONException e){
-			toast(new StringBuffer().append("解析异常").append(" ").append(e.toString()).toString());
+			toast("解析异常 "+e);
 		}
 		pb(false);
 	}
@@ -780,11 +770,11 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 					try{
 						JSONArray chatContents=new JSONArray((String) msg.obj);
 						StringBuffer result=new StringBuffer();
-						for(int i=chatContents.length() - 1;i >= 0;i--)result.append(new StringBuffer().append(chatContents.getString(i)).append("\n\n").toString());
+						for(int i=chatContents.length() - 1;i >= 0;i--)result.append(chatContents.getString(i)+"\n\n");
 						tvChat.setMovementMethod(new ScrollingMovementMethod());
 						tvChat.setText(result.toString());
 					}catch(Exception e){
-						toast(new StringBuffer().append("异常").append(" ").append(e.toString()).toString());
+						toast("异常 "+e);
 					}
 					break;
 				case 1:
@@ -825,10 +815,7 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 					StringBuffer update=new StringBuffer();
 					try{
 						SQLiteDatabase db=SQLiteDatabase.openDatabase(getFileStreamPath("dictionary.db").getPath(),null,SQLiteDatabase.OPEN_READONLY);
-						update.append(
-						new StringBuffer().append("当前离线词库版本:")
-						.append(db.getVersion()).toString())
-						.append("\n").toString();
+						update.append("当前离线词库版本:"+db.getVersion()).append("\n");
 						db.close();
 					}catch(Exception e){
 						toast("离线词库未下载");
@@ -836,23 +823,14 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 						// The server's update info is shown even when no local dictionary exists
 						try{
 							JSONObject json = new JSONObject((String)msg.obj);
-							update.append(new StringBuffer()
-										   .append("离线词库最新版本:")
-										   .append(json.getInt("databaseVersion"))
-										   .toString())
+							update.append("离线词库最新版本:"+json.getInt("databaseVersion"))
 								.append("\n")
-								.append(new StringBuffer()
-										.append("离线词库大小:")
-										.append(json.getString("fileSize"))
-										.toString()).append("\n")
-								.append(new StringBuffer()
-										.append("更新日志:")
-										.append(json.getString("updateLog"))
-										.toString());
+								.append("离线词库大小:"+json.getString("fileSize")).append("\n")
+								.append("更新日志:"+json.getString("updateLog"));
 							putString("downloadUrl", json.getString("downloadUrl"));
 							tvUpdateMsg.setText(update.toString());
 						}catch(Exception e){
-							toast(new StringBuffer().append("异常").append(" ").append(e.toString()).toString());
+							toast("异常 "+e);
 						}
 					}
 					break;
@@ -1035,7 +1013,7 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 				URL url;
 				String readLine,response="";
 				try {
-					url = new URL(new StringBuffer().append("http://server.example/API/small.fanyi/").append("update.html").toString());
+					url = new URL("http://server.example/API/small.fanyi/update.html");
 					URLConnection uc = url.openConnection();
 					uc.setConnectTimeout(5000);
 					BufferedReader responseReader=new BufferedReader(new InputStreamReader(uc.getInputStream(),"UTF-8"));
@@ -1046,7 +1024,7 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 					msg.what=1;
 					updateMsgHandler.sendMessage(msg);
 				} catch(Exception e){
-					msg.obj=new StringBuffer().append("异常").append(" ").append(e.toString()).toString();
+					msg.obj="异常 "+e;
 					msg.what=3;
 					handler.sendMessage(msg);
 
@@ -1074,7 +1052,7 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 				msg.obj = "下载离线词库成功";
 				handler.sendMessage(msg);
 			} catch (IOException e) {
-				msg.obj = new StringBuffer().append("下载异常").append(" ").append(e.toString()).toString();
+				msg.obj = "下载异常 "+e;
 				handler.sendMessage(msg);
 			}
 		}
@@ -1091,23 +1069,11 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 				String readLine, response = "";
 				final Message msg = new Message();
 				if (chatMsg == null) {
-					url = new URL(new StringBuffer()
-									  .append("http://chat.example/")
-									  .append("comments.html")
-									  .toString());
+					url = new URL("http://chat.example/comments.html");
 					msg.what = 0;
 				} else {
-					url = new URL(new StringBuffer()
-									  .append(new StringBuffer()
-												  .append(new StringBuffer()
-															  .append(new StringBuffer()
-																		  .append("http://chat.example/")
-																		  .append("publish.php?msg=")
-																		  .toString())
-															  .append(URLEncoder.encode(chatMsg, "UTF-8")).
-															  toString())
-												  .append("&userName=").toString())
-									  .append(URLEncoder.encode(getString("userName"), "UTF-8")).toString());
+					url = new URL("http://chat.example/publish.php?msg="+URLEncoder.encode(chatMsg, "UTF-8")
+								  +"&userName="+URLEncoder.encode(getString("userName"), "UTF-8"));
 					msg.what = 1;
 				}
 				uc = url.openConnection();
@@ -1120,7 +1086,7 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 			} catch (Exception e) {
 				Message error = new Message();
 				error.what = 1;
-				error.obj = new StringBuffer().append("异常").append(" ").append(e.toString()).toString();
+				error.obj = "异常 "+e;
 				chatHandler.sendMessage(error);
 			}
 		}
