@@ -119,7 +119,7 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 				toast("剪贴板没有内容");
 				pb(false);
 			}else{
-				String content=((cm.getText().toString()));
+				String content=cm.getText().toString();
 				if(!getBoolean("cleanEt")){
 					etMsg.setText(content);
 					etMsg.selectAll();
@@ -188,7 +188,7 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 			for(int i=0;i<tvIds.length;i++){
 				findTextView(tvIds[i]).setTextColor(color);
 			}
-			etMsg.setTextColor((color));
+			etMsg.setTextColor(color);
 		}
 		etMsg.setText(getString("etBeforeMsg"));
 		if(getBoolean("isStatusbar"))
@@ -200,8 +200,7 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 			case 1:btApi.setText("百度");break;
 		}
 		if(getBoolean("huaci")||getBoolean("floatBall")){
-			Intent i=new Intent(this,FloatService.class);
-			startService(i);
+			startService(new Intent(this,FloatService.class));
 		}
 		if(!getBoolean("is1.3.1First")){
 			alert("😁我不爱滑稽，不爱说笑，我只想认真做一个翻译。感谢一路有你，现在Card翻译回归！参与建议与测试Q群：10000002\n离线查词,无网络时自动调用离线词库\nAPP内大多本文长按可复制\n长按翻译(粘贴翻译)按钮也可以切换翻译API\n支持语音，点一下音标\n支持选择本文 分享 Card翻译的方式翻译");
@@ -1044,7 +1043,7 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 			try {
 				con = (HttpURLConnection) new URL(getString("downloadUrl")).openConnection();
 				inputStream = con.getInputStream();
-				outputStream = openFileOutput("dictionary.db", 0);
+				outputStream = openFileOutput("dictionary.db", MODE_PRIVATE);
 				while ((len = inputStream.read(b)) != -1)outputStream.write(b, 0, len);
 				outputStream.flush();
 				outputStream.close();

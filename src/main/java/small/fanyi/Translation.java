@@ -99,10 +99,9 @@ public class Translation extends BaseActivity
     @Override
     void parseJSON(String result)
     {
-	JSONObject object = null;
 	try
 	{
-	    object = new JSONObject(result);
+	    JSONObject object = new JSONObject(result);
 	    StringBuffer sb = new StringBuffer();
 	    String query = null;
 
@@ -116,8 +115,7 @@ public class Translation extends BaseActivity
 		    // Entries are joined with no separator, e.g. ["a","b"] shows "ab".
 		    for (int i = 0; i < data.length(); i++)
 		    {
-			String s = data.getString(i);
-			sb.append(s);
+			sb.append(data.getString(i));
 		    }
 		    query = object.getString("query");
 
