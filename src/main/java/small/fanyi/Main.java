@@ -298,8 +298,8 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 		}
 	}
 
-	public void onClick(View p1) {
-		switch(p1.getId()){
+	public void onClick(View view) {
+		switch(view.getId()){
 			case R.id.btAbout:
 				AlertDialog.Builder builder=new AlertDialog.Builder(this);
 				LinearLayout aboutView=(LinearLayout)getLayoutInflater().inflate(R.layout.about,null);
@@ -314,19 +314,19 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 								"联系QQ 10000001");
 				builder.setPositiveButton("确认",new AboutOkListener())
 					.setView(aboutView);
-				AlertDialog dialogg=builder.create();
-				dialogg.show();
+				AlertDialog aboutDialog=builder.create();
+				aboutDialog.show();
 				if(!getString("fontColor").equals(""))
 				{
 					int color=Color.parseColor(getString("fontColor"));
 					aboutTv.setTextColor(color);
 					btDonate.setTextColor(color);
 					btChat.setTextColor(color);
-					dialogg.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+					aboutDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
 				}
 				else
 				{
-					dialogg.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.app_color));
+					aboutDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.app_color));
 				}
 				break;
 			case R.id.btColorCode:
@@ -795,9 +795,9 @@ public class Main extends BaseActivity implements AudioManager.OnAudioFocusChang
 		}
 	}
 	class EnterKeyListener implements View.OnKeyListener {
-		public boolean onKey(View p1, int p2, KeyEvent p3) {
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			boolean result=false;
-			if(p2==KeyEvent.KEYCODE_ENTER&&p3.getAction()==KeyEvent.ACTION_DOWN)
+			if(keyCode==KeyEvent.KEYCODE_ENTER&&event.getAction()==KeyEvent.ACTION_DOWN)
 			{
 				translate();
 				result=true;

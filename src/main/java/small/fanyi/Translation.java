@@ -88,7 +88,7 @@ public class Translation extends BaseActivity
     }
 
     @Override
-    void voice(String query)
+    void voice(String json)
     {}
 
     @Override
@@ -151,11 +151,11 @@ public class Translation extends BaseActivity
     /**
      * The first argument goes to tvInputMsg2, the second to tvResult2.
      */
-    private void setTvs(String advertisement, String msg)
+    private void setTvs(String input, String msg)
     {
 	TextView tvInputMsg2 = (TextView) findViewById(R.id.tvInputMsg2);
 	TextView tvResult2 = (TextView) findViewById(R.id.tvResult2);
-	tvInputMsg2.setText(advertisement);
+	tvInputMsg2.setText(input);
 	tvResult2.setText(msg);
 	
     }
