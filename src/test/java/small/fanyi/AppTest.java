@@ -15,6 +15,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
@@ -43,11 +45,20 @@ public abstract class AppTest {
         }
     }
 
+    static void awaitToast(String text) throws InterruptedException {
+        await(() -> ShadowToast.showedToast(text));
+    }
+
     static void type(Main main, String text) {
         ((EditText) main.findViewById(R.id.etMsg)).setText(text);
     }
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a view in the dialog shown last. */
+    static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 }

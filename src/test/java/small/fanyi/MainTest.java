@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,14 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class MainTest extends AppTest {
-    static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
-
-    static void awaitToast(String text) throws InterruptedException {
-        await(() -> ShadowToast.showedToast(text));
-    }
-
     @Test
     public void firstRunNoteShowsOnceAndTypedTextSurvivesRestart() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()

@@ -101,10 +101,9 @@ public class SettingsTest extends AppTest {
         Main main = startMain();
         main.findViewById(R.id.btAbout).performClick();
         AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) about.findViewById(R.id.tvAbout)).getText().toString().startsWith("快速 小巧"));
+        assertTrue(dialogText(R.id.tvAbout).startsWith("快速 小巧"));
         about.findViewById(R.id.btDonate).performClick();
-        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogMsg)).getText().toString()
-                .contains("捐赠"));
+        assertTrue(dialogText(R.id.tvDialogMsg).contains("捐赠"));
     }
 
     @Test
@@ -115,7 +114,7 @@ public class SettingsTest extends AppTest {
         ((NumberPicker) dialog.findViewById(R.id.npAppWidgetFontSize)).setValue(30);
         ((RadioButton) dialog.findViewById(R.id.rbDisplayWord)).setChecked(true);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> ShadowToast.showedToast("保存成功"));
+        awaitToast("保存成功");
         assertEquals(30, settings().getInt("appWidgetFontSize", 0));
 
         main.findViewById(R.id.btSettings).performLongClick();
